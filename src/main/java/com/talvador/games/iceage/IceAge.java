@@ -1,0 +1,67 @@
+package com.talvador.games.iceage;
+
+import com.talvador.games.nokia.GameScreen;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+/**
+ * Main Class
+ *
+ */
+public class IceAge extends MIDlet
+{
+    /**
+     * Application cleanup
+     * @param unconditional
+     * @throws javax.microedition.midlet.MIDletStateChangeException
+     */
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException
+    {
+        notifyDestroyed();
+    }
+
+    /**
+     * Start
+     * @throws javax.microedition.midlet.MIDletStateChangeException
+     */
+    protected void startApp() throws MIDletStateChangeException
+    {
+        //Load persisted data
+        GameData.loadRecords();
+
+        //Show Intro screen
+        GameScreen screen = new IntroScreen(GameData.creditsSprites, 0, 4000L, this);
+        // GameData.loadRecords above must run first, because it fills creditsSprites, which the
+        // intro screen is built from.
+        Display.getDisplay(this).setCurrent(screen);
+        screen.start();
+    }
+
+    /**
+     * Pause
+     */
+    protected void pauseApp()
+    {
+        notifyPaused();
+    }
+
+    /**
+     * Gracefully release all resources and exit
+     */
+    public void exitApp()
+    {
+        try
+        {
+            // destroyApp reports the MIDlet destroyed before the records are saved. Any exception
+            // from either call is discarded.
+            destroyApp(false);
+            GameData.releaseAll();
+        }
+        catch (Exception ex)
+        {
+            //Do nothing
+        }
+    }
+}
