@@ -51,24 +51,24 @@ public class Creature
 
     private Sprite mainSprite;
     private Sprite shadowSprite;
-    private GameWorld world;
+    private PlayScreen world;
 
     /**
      * Player Sprite Constructor
      */
-    public Creature(GameWorld world)
+    public Creature(PlayScreen world)
     {
         this.world = world;
         // There are nine 24x24 frames: 0-3 the movement cycle, 3 idle, 4-5 finish, 6-7 turn and 8
         // faint.
         mainSprite = new Sprite(GameData.scratSprites, 24, 24, 9);
-        GameData.drawables.add(mainSprite);
+        GameData.engine.add(mainSprite);
         // The shadow is only used in mode 0
         if(this.world.mode == 0)
         {
             shadowSprite = new Sprite(GameData.shadowSprites, 16, 8, 1);
             shadowSprite.setFrame(0);
-            GameData.drawables.add(shadowSprite);
+            GameData.engine.add(shadowSprite);
         }
         
         state = PLAYER_STOP;
@@ -468,9 +468,9 @@ public class Creature
     void release()
     {
         // After release mainSprite is null, so update and moveTo must not be called again.
-        GameData.drawables.remove(mainSprite);
+        GameData.engine.remove(mainSprite);
         if(shadowSprite != null)
-            GameData.drawables.remove(shadowSprite);
+            GameData.engine.remove(shadowSprite);
         shadowSprite = null;
         mainSprite = null;
     }

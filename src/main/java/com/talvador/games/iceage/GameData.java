@@ -54,8 +54,10 @@ public class GameData
     public static short[] creditsSprites;
     public static short[] titleSprites;
     public static short[] overSprites;
+    public static short[] tentSprites;
+    public static short[] endSprites;
                                 
-    public static DrawableGroup drawables;
+    public static DrawableGroup engine;
     public static int level = 1;
     public static int progress = 0;
     public static int acornCount = 0;
@@ -84,9 +86,10 @@ public class GameData
         new StringBuffer();
         try
         {
-            // The path is absolute, starting with '/', so it resolves from the root of the JAR
-            // whatever class does the lookup.
-            InputStream stream = (new Object()).getClass().getResourceAsStream(filename);
+            // The path is absolute, starting with '/', so it resolves from the root of the JAR. The
+            // lookup goes through a class of the game: on Java 9 and later, Object's class finds
+            // only resources of its own module.
+            InputStream stream = GameData.class.getResourceAsStream(filename);
             DataInputStream dstream = new DataInputStream(stream);
             count = new short[length];
             for (int i = 0; i < length; i++)
@@ -257,7 +260,7 @@ public class GameData
         }
         
         //Load Game objects
-        drawables = new DrawableGroup();
+        engine = new DrawableGroup();
 
         // The arguments are sheet width and total height, with frames stacked vertically.
         // scrat.bin, at 24x216, holds the nine 24x24 frames that Creature draws.
@@ -286,7 +289,9 @@ public class GameData
 
         creditsSprites =  loadSprites("/res/credits.bin", 94, 80);
         titleSprites = loadSprites("/res/title.bin", 96, 64);
-        overSprites = loadSprites("/res/over.bin", 96, 64);
+        overSprites = loadSprites("/res/over.bin", 94, 80);
+        tentSprites = loadSprites("/res/tent.bin", 16, 32);
+        endSprites = loadSprites("/res/end.bin", 96, 64);
 
         hudSprites = loadSprites("/res/HUD.bin", 96, 14);
         hudAcornSprites = loadSprites("/res/HUD_acorn.bin", 8, 8);
@@ -355,6 +360,8 @@ public class GameData
         titleSprites = null;
         creditsSprites = null;
         overSprites = null;
+        tentSprites = null;
+        endSprites = null;
 
         hudSprites = null;
         hudAcornSprites = null;
@@ -365,7 +372,7 @@ public class GameData
         beepSound = null;
         
         font = null;
-        drawables = null;
+        engine = null;
     }
 
     //SoundPlayer

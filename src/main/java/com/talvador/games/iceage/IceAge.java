@@ -54,10 +54,10 @@ public class IceAge extends MIDlet
     {
         try
         {
-            // destroyApp reports the MIDlet destroyed before the records are saved. Any exception
-            // from either call is discarded.
-            destroyApp(false);
+            // The records are saved before destroyApp reports the MIDlet destroyed, since the
+            // emulator may end the process then. Any exception from either call is discarded.
             GameData.releaseAll();
+            destroyApp(false);
         }
         catch (Exception ex)
         {

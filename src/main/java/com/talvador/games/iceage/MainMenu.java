@@ -111,7 +111,7 @@ public class MainMenu extends GameScreen implements CommandListener
         }
     }
 
-    protected void update()
+    protected void update2()
     {
 
     }

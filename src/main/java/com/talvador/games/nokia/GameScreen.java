@@ -42,7 +42,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 		// An id with no case starts no screen, but cleanup still runs.
 		switch(nextScreen())
 		{
-		case 4: game.exit();
+		case 4: game.exitApp();
 				    break;
 		case 0: 
 				    {GameScreen gs = new IntroScreen(GameData.titleSprites,2,4000,game);

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.List;
 
-public class GameScreen extends com.talvador.games.nokia.GameScreen implements CommandListener {
+public class PlayScreen extends com.talvador.games.nokia.GameScreen implements CommandListener {
 	public final static Command okCommand = new Command("Ok", Command.SCREEN, 1);
 	public final static Command backCommand = new Command("Back", Command.BACK, 2);
 
@@ -1462,10 +1462,10 @@ public class GameScreen extends com.talvador.games.nokia.GameScreen implements C
 					image = GameData.landSprites;
 					break;
 				case 2:
-					image = GameData.cave1Sprites;
+					image = GameData.player1Sprites;
 					break;
 				case 3:
-					image = GameData.cave2Sprites;
+					image = GameData.player2Sprites;
 					break;
 				case 4:
 					image = GameData.player3Sprites;
@@ -1550,7 +1550,7 @@ public class GameScreen extends com.talvador.games.nokia.GameScreen implements C
 	 * The level loads before the HUD is built. The time limit starts at construction,
 	 * GameData.startTime milliseconds from now.
 	 */
-	public GameScreen(Display display, IceAge game) {
+	public PlayScreen(Display display, IceAge game) {
 		super(game);
 		
 		this.display = display;
