@@ -1,8 +1,9 @@
 // Stand-in for Nokia's UI API, which no registry serves: draws ARGB 4444 pixels and ARGB polygons
-// on the MIDP 2.0 Graphics it wraps.
+// on the MIDP 2.0 Graphics it wraps, which clips them.
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class DirectGraphics {
 	public static final int FLIP_HORIZONTAL = 0x2000;
@@ -29,10 +30,10 @@ public class DirectGraphics {
 				int p = pixels[offset + r * scanlength + c];
 				int argb = ((p & 0xf000) << 12 | (p & 0x0f00) << 8 | (p & 0x00f0) << 4 | (p & 0x000f)) * 17;
 				int col = (manipulation & FLIP_HORIZONTAL) != 0 ? width - 1 - c : c;
-				rgb[r * width + col] = transparency ? argb : argb | 0xff000000;
+				rgb[r * width + col] = argb;
 			}
 		}
-		g.drawRGB(rgb, 0, width, x, y, width, height, transparency);
+		g.drawImage(Image.createRGBImage(rgb, width, height, transparency), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
