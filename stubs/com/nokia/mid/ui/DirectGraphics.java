@@ -22,8 +22,6 @@ public class DirectGraphics {
 	public void drawPixels(short[] pixels, boolean transparency, int offset, int scanlength,
 			int x, int y, int width, int height, int manipulation, int format)
 	{
-		if (format != 4444)
-			throw new IllegalArgumentException("format " + format);
 		int[] rgb = new int[width * height];
 		for (int r = 0; r < height; ++r) {
 			for (int c = 0; c < width; ++c) {

@@ -471,9 +471,9 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 				break;
 			case 2:
 				if (state[p0] == 0) {
-					// + binds before >>, so the window is (x - 112) / 2 .. (x + 112) / 2. Example:
-					// an icicle at x 32 reacts while the player is between -40 and 72, exclusive.
-					if (player.posX < (parts[p0][0].getX() + 112 >> 1) && player.posX > (parts[p0][0].getX() - 112 >> 1)) {
+					// The icicle reacts while the player is within 56 pixels of it, exclusive.
+					// Example: an icicle at x 32 reacts while the player is between -24 and 88.
+					if (player.posX < parts[p0][0].getX() + (112 >> 1) && player.posX > parts[p0][0].getX() - (112 >> 1)) {
 						if (GameData.randomBelow(10) == 0) {
 							state[p0] = 1;
 						}
@@ -1909,8 +1909,9 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 	 */
 	protected void update2() {
 		try {
-			// Only pauseState 1 freezes the game. When time runs out, exitCode 8 ends the screen.
-			if (pauseState != 1) {
+			// The pause menu and its options and help (pauseState 1 to 3) freeze the game. When
+			// time runs out, exitCode 8 ends the screen.
+			if (pauseState == 0) {
 				if (System.currentTimeMillis() > gameEndTime) {
 					exitCode = 8;
 					goNext();

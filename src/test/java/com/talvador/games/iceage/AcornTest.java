@@ -1,34 +1,18 @@
 package com.talvador.games.iceage;
 
 import static org.junit.Assert.assertEquals;
-
-import javax.microedition.lcdui.List;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 /**
  * Level 1 played with the arrow keys: over the first berg, the rocks and the second berg to the
- * marker, and back with the acorn. The play screen is built as goNext builds it and ticked by its
- * own update2, so the keys meet the ticks at known points.
+ * marker, and back with the acorn. The play screen is ticked by its own update2, so the keys meet
+ * the ticks at known points.
  */
 public class AcornTest {
 	PlayScreen screen;
 	Creature player;
-
-	void tick() throws Exception {
-		Thread.sleep(55);
-		screen.update2();
-	}
-
-	/** One move: the key is read on the first tick and the move cycle ends on the fourth. */
-	void move(String key) throws Exception {
-		Phone.key(key, true);
-		tick();
-		Phone.key(key, false);
-		tick();
-		tick();
-		tick();
-	}
 
 	/** A berg covers (x, y) with room to spare for the ticks of a jump. */
 	boolean covered(int x, int y) {
@@ -61,21 +45,18 @@ public class AcornTest {
 	@Test
 	public void fetchesAndDeliversAnAcorn() throws Exception {
 		Phone.start();
-		Phone.await(IntroScreen.class, 2000);
-		Phone.press("SOFT1");
-		Phone.await(List.class, 2000);
-		GameData.level = 1;
-		// The get-ready screen sets the level's time, as it does before every level.
-		new InfoScreen(5, 0, Phone.midlet);
-		screen = new PlayScreen(Phone.display(), Phone.midlet);
+		Phone.menu();
+		screen = Phone.play(1);
 		player = (Creature) Phone.field(screen, "player");
 		for (int t = 0; t < 2000 && GameData.acornCount == 0; t++) {
 			String key = next();
 			if (key != null)
-				move(key);
+				Phone.move(screen, key);
 			else
-				tick();
+				Phone.tick(screen);
 		}
 		assertEquals(1, GameData.acornCount);
+		assertTrue(Phone.printed.toString(), Phone.printed.toString().endsWith(
+			"vibra: 100% for 200 ms\nsound: tone sequence of 24 bytes, 1x\n"));
 	}
 }

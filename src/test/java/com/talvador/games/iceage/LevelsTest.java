@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
@@ -14,9 +13,7 @@ public class LevelsTest {
 	@Test
 	public void everyLevelLoadsItsMapsAndObjects() throws Exception {
 		Phone.start();
-		Phone.await(IntroScreen.class, 2000);
-		Phone.press("SOFT1");
-		Phone.await(List.class, 2000);
+		Phone.menu();
 		int[] widths = { 112, 112, 136, 112, 192, 112, 136, 112, 112, 192 };
 		PrintStream out = System.out;
 		for (int level = 1; level <= 10; level++) {

@@ -1,0 +1,27 @@
+package com.talvador.games.iceage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.junit.Test;
+
+public class QuitTest {
+	@Test
+	public void beendenSavesTheRecordsAndEndsTheMIDlet() throws Exception {
+		Phone.start();
+		Phone.menu();
+		GameData.score = 1234;
+		Phone.choose("Beenden");
+		assertTrue(Phone.until(() -> MIDletBridge.getCurrentMIDlet() != Phone.midlet, 2000));
+		RecordStore store = RecordStore.openRecordStore("rms", false);
+		assertEquals(1234, new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readInt());
+		assertNotSame(Phone.midlet, MIDletBridge.getCurrentMIDlet());
+	}
+}
