@@ -17,11 +17,14 @@ public class DirectGraphics {
 
 	/**
 	 * Draws width x height shorts of format 4444 (ARGB, 4 bits each), row r starting at
-	 * offset + r * scanlength. Without transparency every pixel is drawn opaque.
+	 * offset + r * scanlength. Without transparency every pixel is drawn opaque. An empty block
+	 * draws nothing.
 	 */
 	public void drawPixels(short[] pixels, boolean transparency, int offset, int scanlength,
 			int x, int y, int width, int height, int manipulation, int format)
 	{
+		if (width <= 0 || height <= 0)
+			return;
 		int[] rgb = new int[width * height];
 		for (int r = 0; r < height; ++r) {
 			for (int c = 0; c < width; ++c) {

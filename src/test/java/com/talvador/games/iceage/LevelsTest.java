@@ -36,4 +36,28 @@ public class LevelsTest {
 			assertEquals("level " + level + " printed", "", printed.toString());
 		}
 	}
+
+	@Test
+	public void cavesDrawWithTheViewFollowingTheCreature() throws Exception {
+		Phone.start();
+		Phone.menu();
+		// Geysers and icicles may knock the creature down on its way: no stand-in lines then.
+		GameData.soundOn = false;
+		GameData.vibrationOn = false;
+		for (int level = 5; level <= 10; level += 5) {
+			PlayScreen screen = Phone.play(level);
+			Creature player = (Creature) Phone.field(screen, "player");
+			Phone.printed.reset();
+			// To the right end and back, a step at a time.
+			for (int step = 0; step < 22; step++) {
+				player.moveTo(step < 11 ? 12 + 16 * step : 172 - 16 * (step - 11), 69);
+				for (int t = 0; t < 4; t++) {
+					Phone.tick(screen);
+					screen.render(Image.createImage(128, 128).getGraphics());
+				}
+			}
+			screen.cleanup();
+			assertEquals("level " + level + " printed", "", Phone.printed.toString());
+		}
+	}
 }
