@@ -322,6 +322,7 @@ public class Creature
                         
                     case PLAYER_FINISH:
                     case PLAYER_TURN:
+                    case PLAYER_SLOW:
                         setState(PLAYER_IDLE, direction);
                         break;
                 }
@@ -398,6 +399,7 @@ public class Creature
         
         switch(state)
         {
+            case PLAYER_SLOW:
             case PLAYER_IDLE:
                 frame = 3;
                 frameStart = 3;

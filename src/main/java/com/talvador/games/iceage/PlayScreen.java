@@ -1275,7 +1275,7 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 
 	/**
 	 * Looks one tile (8 pixels) away: 0 up, 1 down, 2 left, 3 right. Any other direction checks
-	 * the tile under the point itself. The result is clamped to 0..mapWidth and 0..mapHeight.
+	 * the tile under the point itself. The point is clamped to 0..mapWidth - 1 and 0..mapHeight - 1.
 	 */
 	int tileInDirection(int x, int y, int direction) {
 		int moveX = 0;
@@ -1300,9 +1300,9 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 		}
 		x += moveX;
 		y += moveY;
-		if (x > mapWidth) x = mapWidth;
+		if (x > mapWidth - 1) x = mapWidth - 1;
 		if (x < 0) x = 0;
-		if (y > mapHeight) y = mapHeight;
+		if (y > mapHeight - 1) y = mapHeight - 1;
 		if (y < 0) y = 0;
 		return tileAt(x, y);
 	}
@@ -1333,9 +1333,9 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 		}
 		x += moveX;
 		y += moveY;
-		if (x > mapWidth) x = mapWidth;
+		if (x > mapWidth - 1) x = mapWidth - 1;
 		if (x < 0) x = 0;
-		if (y > mapHeight) y = mapHeight;
+		if (y > mapHeight - 1) y = mapHeight - 1;
 		if (y < 0) y = 0;
 		return tileAt(x, y);
 	}

@@ -278,7 +278,7 @@ public class Scrat {
 				case ACTION_DIE:
 					frame=frameStart;
 				break;
-				case ACTION_SCRATCH:
+				case ACTION_SCRATCH: case ACTION_LINK:
 					setAction(ACTION_STOP,dir);
 				break;
 				case ACTION_LOSNIFF:
@@ -351,7 +351,7 @@ public class Scrat {
 
 		switch(action)
 		{
-		case ACTION_STOP:
+		case ACTION_STOP: case ACTION_LINK:
 			frame=ANIM_STOP_START; frameStart=ANIM_STOP_START; frameEnd=ANIM_STOP_END; repeatsLeft=0;	holdLeft=0;
 		break;
 

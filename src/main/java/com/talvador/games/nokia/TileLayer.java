@@ -133,10 +133,10 @@ public class TileLayer extends Drawable {
 		{
 			if(dirty)
 			{
-				// The cache is rebuilt at origin 0,0 and then placed at the offset when drawn.
-				rebuildCache(0,0);
+				// The cache is rebuilt at origin 0,0 and then placed where the tiles are drawn directly.
+				rebuildCache(offsetX,offsetY);
 			}
-			g.drawImage(cache,offsetX+x,offsetY+y,Graphics.LEFT|Graphics.TOP);
+			g.drawImage(cache,-offsetX+x,-offsetY+y,Graphics.LEFT|Graphics.TOP);
 			return;
 		}
 		DirectGraphics gr = DirectUtils.getDirectGraphics(g);
