@@ -19,6 +19,9 @@ public class IceAge extends MIDlet
      */
     protected void destroyApp(boolean unconditional) throws MIDletStateChangeException
     {
+        // The records are saved before the MIDlet is reported destroyed, since the emulator may
+        // end the process then.
+        GameData.releaseAll();
         notifyDestroyed();
     }
 
@@ -28,6 +31,10 @@ public class IceAge extends MIDlet
      */
     protected void startApp() throws MIDletStateChangeException
     {
+        // A resume after pauseApp finds its screen still shown and goes on with it.
+        if(Display.getDisplay(this).getCurrent() != null)
+            return;
+
         //Load persisted data
         GameData.loadRecords();
 
@@ -54,9 +61,7 @@ public class IceAge extends MIDlet
     {
         try
         {
-            // The records are saved before destroyApp reports the MIDlet destroyed, since the
-            // emulator may end the process then. Any exception from either call is discarded.
-            GameData.releaseAll();
+            // destroyApp saves the records. Any exception from it is discarded.
             destroyApp(false);
         }
         catch (Exception ex)

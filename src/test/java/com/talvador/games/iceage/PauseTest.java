@@ -1,6 +1,7 @@
 package com.talvador.games.iceage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import com.talvador.games.nokia.Sprite;
 
@@ -36,6 +38,11 @@ public class PauseTest {
 		Phone.choose("Zur\u00fcck zum Spiel");
 		assertSame(screen, Phone.await(PlayScreen.class, 1000));
 		assertTrue(endTime() >= end + 500);
+
+		// The phone pauses the MIDlet, for a call say, and resumes it: the level goes on.
+		MIDletBridge.getMIDletAccess(Phone.midlet).pauseApp();
+		MIDletBridge.getMIDletAccess(Phone.midlet).startApp();
+		assertFalse(Phone.until(() -> Phone.current() != screen, 500));
 
 		end = endTime();
 		Phone.press("0");

@@ -23,5 +23,13 @@ public class QuitTest {
 		RecordStore store = RecordStore.openRecordStore("rms", false);
 		assertEquals(1234, new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readInt());
 		assertNotSame(Phone.midlet, MIDletBridge.getCurrentMIDlet());
+
+		// The phone itself ends the MIDlet: the records are saved as well.
+		Phone.restart();
+		Phone.menu();
+		GameData.score = 4321;
+		MIDletBridge.getMIDletAccess(Phone.midlet).destroyApp(true);
+		store = RecordStore.openRecordStore("rms", false);
+		assertEquals(4321, new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readInt());
 	}
 }

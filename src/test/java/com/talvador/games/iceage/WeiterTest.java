@@ -12,8 +12,7 @@ public class WeiterTest {
 		Phone.start();
 		Phone.menu();
 		GameData.level = 3;
-		GameData.saveRecords();
-		GameData.level = 1;
+		// The emulator ends the running MIDlet, which saves the level, and starts it again.
 		Phone.restart();
 		List menu = Phone.menu();
 		assertEquals("Weiter", menu.getString(1));
