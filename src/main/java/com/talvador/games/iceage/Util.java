@@ -156,6 +156,7 @@ public class Util{
 				highscore = 0;
 				level=1;
 				sound=true;
+				rs.closeRecordStore();
 			}
 			else
 			{

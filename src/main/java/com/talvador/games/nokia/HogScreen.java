@@ -68,11 +68,15 @@ abstract public class HogScreen extends FullCanvas implements Runnable
 	}
 
 	/**
-	 * Renders into the off-screen image first, then copies it whole to the screen.
+	 * Renders into the off-screen image first, then copies it whole to the screen. After kill()
+	 * there is no image, and a repaint still pending draws nothing.
 	 */
 	protected void paint(Graphics g)
 	{
-		draw(buf.getGraphics());
-		g.drawImage(buf, 0, 0, Graphics.TOP | Graphics.LEFT);
+		Image image = buf;
+		if (image == null)
+			return;
+		draw(image.getGraphics());
+		g.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 }

@@ -48,10 +48,10 @@ public class TiledBackground extends GraphicObject
 	public void draw(Graphics g, int xofset, int yofset)
 	{
 		int sx = -xpix + xofset;
-		for (int i = ytile+height-1; i >= 0; i--)
+		for (int i = height-1; i >= 0; i--)
 		{
 			int sy = -ypix + yofset;
-			for (int j = xtile+width-1; j >= 0; j--)
+			for (int j = width-1; j >= 0; j--)
 			{
 				// Bytes above 127 come out negative and fall through to the default case.
 				int t = (int) map[j + i * width];
@@ -59,8 +59,8 @@ public class TiledBackground extends GraphicObject
 				int xc, yc, wc, hc;
 				xc = Math.max(4, sx + (j - xtile)*12);
 				yc = Math.max(20, sy + (i - ytile)*12);
-				wc = Math.min(12, 168 - -xpix + (j - xtile)*12);
-				hc = Math.min(12, 168 - -ypix +(i - ytile)*12);
+				wc = Math.min(12, 168 - -xpix - (j - xtile)*12);
+				hc = Math.min(12, 168 - -ypix -(i - ytile)*12);
 
 				// Tiles starting at or beyond x=172 lie outside the play area and are skipped.
 				if (xc >= 172)
