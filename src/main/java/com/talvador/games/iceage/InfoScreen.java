@@ -137,7 +137,7 @@ public class InfoScreen extends com.talvador.games.nokia.GameScreen{
 		{
 			if(mode == 11)
 			{
-				// Store the total before leaving, because the timeout path in update2 has to do
+				// Store the total before leaving, because the timeout path in update has to do
 				// the same.
 				GameData.levelAcorns = total;
 			}
@@ -164,7 +164,7 @@ public class InfoScreen extends com.talvador.games.nokia.GameScreen{
 		}
 	}
 	
-	protected void update2()
+	protected void update()
 	{
 		try{
 			moveParticles();

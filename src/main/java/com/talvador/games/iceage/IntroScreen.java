@@ -68,7 +68,7 @@ public class IntroScreen extends com.talvador.games.nokia.GameScreen {
 	{
 	}
 
-	protected void update2()
+	protected void update()
 	{
 		if(System.currentTimeMillis() > endTime) goNext();
 	}

@@ -111,7 +111,7 @@ public class MainMenu extends GameScreen implements CommandListener
         }
     }
 
-    protected void update2()
+    protected void update()
     {
 
     }

@@ -1907,7 +1907,7 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 	/**
 	 * Advances the game unless it is paused.
 	 */
-	protected void update2() {
+	protected void update() {
 		try {
 			// The pause menu and its options and help (pauseState 1 to 3) freeze the game. When
 			// time runs out, exitCode 8 ends the screen.

@@ -21,7 +21,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 
 	public abstract void cleanup();
 	public abstract int nextScreen();
-	protected abstract void update2();
+	protected abstract void update();
 	protected abstract void render(Graphics g);
 
 	public GameScreen(IceAge parent) 
@@ -95,7 +95,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 		while (currentThread == thread) {
 			// Each pass is held to at least 33 ms by yielding, about 30 frames a second.
 			lastTime = System.currentTimeMillis()+33;
-			update2();
+			update();
 			if(thread != null)
 			{
 				repaint();

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 /**
  * Level 1 played with the arrow keys: over the first berg, the rocks and the second berg to the
- * marker, and back with the acorn. The play screen is ticked by its own update2, so the keys meet
+ * marker, and back with the acorn. The play screen is ticked by its own update, so the keys meet
  * the ticks at known points.
  */
 public class AcornTest {

@@ -112,10 +112,10 @@ class Phone {
 		return screen;
 	}
 
-	/** One tick of the play screen's own update2, with its 50 ms gone by. */
+	/** One tick of the play screen's own update, with its 50 ms gone by. */
 	static void tick(PlayScreen screen) throws InterruptedException {
 		Thread.sleep(55);
-		screen.update2();
+		screen.update();
 	}
 
 	/** One move: the key is read on the first tick and the move cycle ends on the fourth. */
