@@ -22,7 +22,7 @@ public class Creature
     final static int PLAYER_FAINT  = 3;
     final static int PLAYER_FINISH = 4;
     final static int PLAYER_FAST   = 5;
-    final static int PLAYER_MOVE2  = 11;
+    final static int PLAYER_SHORT  = 11;
     final static int PLAYER_SLOW   = 98;
     final static int PLAYER_STOP   = 99;
     final static int PLAYER_TURN   = 6;
@@ -41,11 +41,11 @@ public class Creature
     private int stepX;
     private int stepY;
     private int state;
-    private int idleTimer;
-    private int waitTimer;
-    private int lastDirection;
+    private int repeatsLeft;
+    private int holdLeft;
+    private int holdFrame;
 
-    private boolean facingLeft;
+    private boolean facingRight;
     
     boolean carryingAcorn;
 
@@ -72,13 +72,13 @@ public class Creature
         }
         
         state = PLAYER_STOP;
-        setState(PLAYER_IDLE, 3);
+        setState(PLAYER_IDLE, RIGHT);
         mainSprite.setFrame(3);
         moveTo(48, 32);
         
-        idleTimer = 0;
-        lastDirection = 0;
-        waitTimer = 0;
+        repeatsLeft = 0;
+        holdFrame = 0;
+        holdLeft = 0;
         carryingAcorn = false;
     }
     
@@ -96,17 +96,15 @@ public class Creature
                 break;
 
             case PLAYER_SLIDE:
-            case PLAYER_MOVE2:
+            case PLAYER_SHORT:
             case PLAYER_FAST:
                 break;
                 
             default:
-                // PLAYER_SLIDE equals LEFT and PLAYER_FAINT equals RIGHT, so these two calls
-                // request moves left and right. Renumbering either constant changes the controls.
                 if(world.leftHeld)
-                    chooseState(PLAYER_SLIDE);
-                else if(world.fireHeld)
-                    chooseState(PLAYER_FAINT);
+                    chooseState(LEFT);
+                else if(world.rightHeld)
+                    chooseState(RIGHT);
                 else if(world.upHeld)
                     chooseState(UP);
                 else if(world.downHeld)
@@ -119,13 +117,13 @@ public class Creature
         {
             case PLAYER_SLIDE:
             case PLAYER_FAST:
-            case PLAYER_MOVE2:
+            case PLAYER_SHORT:
                 stepY = 0;
                 // Speed depends on the current animation frame
                 switch(frame)
                 {
                     // Frames 0..3 give steps of 4, 2, 2 and 0 px, so one cycle covers 8 px. FAST
-                    // doubles this to 16 and MOVE2 halves it to 4.
+                    // doubles this to 16 and SHORT halves it to 4.
                     case 0:
                         stepX = 4;
                         break;
@@ -162,7 +160,7 @@ public class Creature
                     stepY <<= 1;
                 }
 
-                if(state == PLAYER_MOVE2)
+                if(state == PLAYER_SHORT)
                 {
                     // The base steps are even, so halving stays exact for negative steps too: -4
                     // >> 1 is -2.
@@ -198,7 +196,7 @@ public class Creature
                 }
                 else
                 {
-                    setState(PLAYER_IDLE, 3);
+                    setState(PLAYER_IDLE, RIGHT);
                     moveTo(world.startX, world.startY);
                 }
                 break;
@@ -207,23 +205,23 @@ public class Creature
         }
         //Animate Player
 
-        if(waitTimer > 0 && frame == lastDirection)
-            --waitTimer;
+        if(holdLeft > 0 && frame == holdFrame)
+            --holdLeft;
         else
             ++frame;
 
         if( frame > frameEnd )
         {
-            // idleTimer replays the frame range that many extra times. Finish, frames 4-5 with 6
+            // repeatsLeft replays the frame range that many extra times. Finish, frames 4-5 with 6
             // repeats, shows 14 frames.
-            if (idleTimer > 0)
+            if (repeatsLeft > 0)
             {
-                --idleTimer;
+                --repeatsLeft;
                 frame = frameStart;
             }
             else
             {
-                boolean flag = true;
+                boolean toIdle = true;
                 switch (state)
                 {
                     case PLAYER_IDLE:
@@ -236,7 +234,7 @@ public class Creature
                         break;
 
                     case PLAYER_SLIDE:
-                    case PLAYER_MOVE2:
+                    case PLAYER_SHORT:
                     case PLAYER_FAST:
                         // Pickup and delivery are checked only at the end of a move cycle, so only
                         // where the creature comes to rest, not on the tiles it passes.
@@ -268,7 +266,7 @@ public class Creature
                             world.setHeaderVisible(false);
                             // This keeps the finish animation from being replaced by idle below. A
                             // blocked tile or a held key can still override it.
-                            flag = false;
+                            toIdle = false;
                         }
                         // Running onto a blocked tile drops a carried acorn back to a freshly
                         // placed marker before fainting.
@@ -291,13 +289,13 @@ public class Creature
                             // The move state is left first, so that if chooseState refuses the
                             // direction, the creature stops instead of continuing the move.
                             setState(PLAYER_SLOW, direction);   
-                            chooseState(PLAYER_SLIDE);
+                            chooseState(LEFT);
                         }
                         else
-                        if(world.fireHeld)
+                        if(world.rightHeld)
                         {
                             setState(PLAYER_SLOW, direction);   
-                            chooseState(PLAYER_FAINT);
+                            chooseState(RIGHT);
                         }
                         else
                         if(world.upHeld)
@@ -312,7 +310,7 @@ public class Creature
                             chooseState(DOWN);
                         }
                         else
-                        if(flag)
+                        if(toIdle)
                             setState(PLAYER_IDLE, direction);
                         break;
                         
@@ -347,7 +345,7 @@ public class Creature
         //Check if possible to walk
         int l = world.farTileInDirection(posX, posY, direction);
         // If the far tile is not 1, this is a fast move. Otherwise, if the near tile is not 1, it
-        // is a normal slide. If both are 1, it is a half-speed MOVE2.
+        // is a normal slide. If both are 1, it is a half-speed SHORT.
         if(l != 1)
             setState(PLAYER_FAST, direction);
         else
@@ -356,7 +354,7 @@ public class Creature
             if(l != 1)
                 setState(PLAYER_SLIDE, direction);
             else
-                setState(PLAYER_MOVE2, direction);
+                setState(PLAYER_SHORT, direction);
         }
     }
 
@@ -385,14 +383,13 @@ public class Creature
         //Set Direction
         switch(direction)
         {
-            // facingLeft is false for LEFT and true for RIGHT, opposite to the sprite flip. UP and
-            // DOWN keep the last facing.
+            // UP and DOWN keep the last facing.
             case LEFT:
-                facingLeft = false;
+                facingRight = false;
                 mainSprite.flipped = true;
                 break;
             case RIGHT:
-                facingLeft = true;
+                facingRight = true;
                 mainSprite.flipped = false;
                 break;
         }
@@ -404,16 +401,16 @@ public class Creature
                 frame = 3;
                 frameStart = 3;
                 frameEnd = 3;
-                idleTimer = 0;
-                waitTimer = 0;
+                repeatsLeft = 0;
+                holdLeft = 0;
                 break;
 
             case PLAYER_TURN:
                 frame = 6;
                 frameStart = 6;
                 frameEnd = 7;
-                idleTimer = GameData.randomBelow(2) + 2;
-                waitTimer = 0;
+                repeatsLeft = GameData.randomBelow(2) + 2;
+                holdLeft = 0;
                 break;
 
             case PLAYER_FAINT:
@@ -422,30 +419,30 @@ public class Creature
                 frame = 8;
                 frameStart = 8;
                 frameEnd = 8;
-                idleTimer = 0;
-                waitTimer = 0;
+                repeatsLeft = 0;
+                holdLeft = 0;
                 break;
 
             case PLAYER_FINISH:
                 frame = 4;
                 frameStart = 4;
                 frameEnd = 5;
-                idleTimer = 6;
-                waitTimer = 0;
+                repeatsLeft = 6;
+                holdLeft = 0;
                 break;
 
             case PLAYER_FAST:
             case PLAYER_SLIDE:
-            case PLAYER_MOVE2:
-                // Vertical moves always run at SLIDE speed; FAST and MOVE2 apply only to left and
+            case PLAYER_SHORT:
+                // Vertical moves always run at SLIDE speed; FAST and SHORT apply only to left and
                 // right.
                 if(direction == UP || direction == DOWN)
                     this.state = PLAYER_SLIDE;
                 frame = 0;
                 frameStart = 0;
                 frameEnd = 3;
-                idleTimer = 0;
-                waitTimer = 0;
+                repeatsLeft = 0;
+                holdLeft = 0;
                 break;
         }
         

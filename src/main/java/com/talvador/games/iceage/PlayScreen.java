@@ -156,7 +156,7 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 	private DrawableGroup hud;
 	
 	boolean leftHeld;
-	boolean fireHeld;
+	boolean rightHeld;
 	boolean upHeld;
 	boolean downHeld;
 
@@ -341,7 +341,7 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 						parts[p0][0].setPosition(parts[p0][0].getX(), mapHeight);
 						riding[p0] = false;
 						if (isBlocked(player.posX, player.posY)) {
-							player.setState(3, player.direction);
+							player.setState(Creature.PLAYER_FAINT, player.direction);
 							if (player.carryingAcorn) {
 								player.carryingAcorn = false;
 								placeMarker();
@@ -382,7 +382,7 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 				} else {
 					setPartPosition(p0, parts[p0][0].getX() + p1, parts[p0][0].getY() + p2);
 					if (parts[p0][0].contains(player.posX, player.posY)) {
-						player.setState(3, player.direction);
+						player.setState(Creature.PLAYER_FAINT, player.direction);
 						if (player.carryingAcorn) {
 							player.carryingAcorn = false;
 							placeMarker();
@@ -505,7 +505,7 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 						break;
 					case 3:
 						if (parts[p0][0].contains(player.posX, player.posY)) {
-							player.setState(3, player.direction);
+							player.setState(Creature.PLAYER_FAINT, player.direction);
 							if (player.carryingAcorn) {
 								player.carryingAcorn = false;
 								placeMarker();
@@ -1556,7 +1556,7 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 		this.display = display;
 		this.pauseState = 0;
 		this.leftHeld = false;
-		this.fireHeld = false;
+		this.rightHeld = false;
 		this.upHeld = false;
 		this.downHeld = false;
 		
@@ -1794,8 +1794,7 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 		} else if (action == Canvas.LEFT) {
 			leftHeld = true;
 		} else if (action == Canvas.RIGHT) {
-			// RIGHT sets fireHeld.
-			fireHeld = true;
+			rightHeld = true;
 		} else if (action == Canvas.UP) {
 			upHeld = true;
 		} else if (action == Canvas.DOWN) {
@@ -1808,7 +1807,7 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 		if (action == Canvas.LEFT) {
 			leftHeld = false;
 		} else if (action == Canvas.RIGHT) {
-			fireHeld = false;
+			rightHeld = false;
 		} else if (action == Canvas.UP) {
 			upHeld = false;
 		} else if (action == Canvas.DOWN) {
