@@ -164,111 +164,111 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 	 * Per-object arrays are parallel and indexed by object slot. Slice 0 starts on frame 0 with a
 	 * one-frame range. setFacing sets the ranges of the berg ripples.
 	 */
-	private void allocateParts(int p0, int num) {
-		sliceCount[p0] = num;
-		parts[p0] = new Sprite[sliceCount[p0]];
-		frameIndex[p0] = new int[sliceCount[p0]];
-		frameStart[p0] = new int[sliceCount[p0]];
-		frameEnd[p0] = new int[sliceCount[p0]];
-		frameIndex[p0][0] = 0;
-		frameStart[p0][0] = 0;
-		frameEnd[p0][0] = 0;
+	private void allocateParts(int index, int num) {
+		sliceCount[index] = num;
+		parts[index] = new Sprite[sliceCount[index]];
+		frameIndex[index] = new int[sliceCount[index]];
+		frameStart[index] = new int[sliceCount[index]];
+		frameEnd[index] = new int[sliceCount[index]];
+		frameIndex[index][0] = 0;
+		frameStart[index][0] = 0;
+		frameEnd[index][0] = 0;
 	}
 	
 	/**
-	 * Kinds 0, 1, 2, 3 and 5 are handled. Any other kind leaves parts[p0] unallocated, and the
+	 * Kinds 0, 1, 2, 3 and 5 are handled. Any other kind leaves parts[index] unallocated, and the
 	 * next use fails. Kinds 2 and 3 go into layers[1], which only loadCaveLevel creates, so only
 	 * the cave scripts (levels 5 and 10) may use them.
 	 */
-	private void setKind(int p0, int p1) {
-		kind[p0] = p1;
-		switch (kind[p0]) {
+	private void setKind(int index, int newKind) {
+		kind[index] = newKind;
+		switch (kind[index]) {
 			case 0:
-				allocateParts(p0, 3);
-				parts[p0][0] = new Sprite(GameData.berg2Sprites, 16, 24, 1);
-				parts[p0][1] = new Sprite(GameData.rippleSprites, 24, 8, 6);
-				parts[p0][2] = new Sprite(GameData.rippleSprites, 24, 8, 6);
-				boundWidth[p0] = 16;
-				boundHeight[p0] = 13;
-				boundX[p0] = 0;
-				boundY[p0] = 4;
-				GameData.engine.add(parts[p0][1]);
-				GameData.engine.add(parts[p0][0]);
-				GameData.engine.add(parts[p0][2]);
-				state[p0] = 3;
+				allocateParts(index, 3);
+				parts[index][0] = new Sprite(GameData.berg2Sprites, 16, 24, 1);
+				parts[index][1] = new Sprite(GameData.rippleSprites, 24, 8, 6);
+				parts[index][2] = new Sprite(GameData.rippleSprites, 24, 8, 6);
+				boundWidth[index] = 16;
+				boundHeight[index] = 13;
+				boundX[index] = 0;
+				boundY[index] = 4;
+				GameData.engine.add(parts[index][1]);
+				GameData.engine.add(parts[index][0]);
+				GameData.engine.add(parts[index][2]);
+				state[index] = 3;
 				break;
 			case 1:
-				allocateParts(p0, 3);
-				parts[p0][0] = new Sprite(GameData.berg1Sprites, 16, 32, 1);
-				parts[p0][1] = new Sprite(GameData.rippleSprites, 24, 8, 6);
-				parts[p0][2] = new Sprite(GameData.rippleSprites, 24, 8, 6);
-				boundWidth[p0] = 16;
-				boundHeight[p0] = 25;
-				boundX[p0] = 0;
-				boundY[p0] = 0;
-				GameData.engine.add(parts[p0][1]);
-				GameData.engine.add(parts[p0][0]);
-				GameData.engine.add(parts[p0][2]);
-				state[p0] = 3;
+				allocateParts(index, 3);
+				parts[index][0] = new Sprite(GameData.berg1Sprites, 16, 32, 1);
+				parts[index][1] = new Sprite(GameData.rippleSprites, 24, 8, 6);
+				parts[index][2] = new Sprite(GameData.rippleSprites, 24, 8, 6);
+				boundWidth[index] = 16;
+				boundHeight[index] = 25;
+				boundX[index] = 0;
+				boundY[index] = 0;
+				GameData.engine.add(parts[index][1]);
+				GameData.engine.add(parts[index][0]);
+				GameData.engine.add(parts[index][2]);
+				state[index] = 3;
 				break;
 			case 2:
-				allocateParts(p0, 1);
-				parts[p0][0] = new Sprite(GameData.icicleSprites, 8, 16, 1);
-				boundWidth[p0] = 12;
-				boundHeight[p0] = 16;
-				boundX[p0] = -2;
-				boundY[p0] = 0;
-				layers[1].add(parts[p0][0]);
-				state[p0] = 0;
-				facing[p0] = 1;
+				allocateParts(index, 1);
+				parts[index][0] = new Sprite(GameData.icicleSprites, 8, 16, 1);
+				boundWidth[index] = 12;
+				boundHeight[index] = 16;
+				boundX[index] = -2;
+				boundY[index] = 0;
+				layers[1].add(parts[index][0]);
+				state[index] = 0;
+				facing[index] = 1;
 				break;
 			case 3:
-				allocateParts(p0, 2);
-				parts[p0][0] = new Sprite(GameData.geyserSprites, 16, 32, 2);
-				parts[p0][1] = new Sprite(GameData.smokeSprites, 8, 8, 1);
-				boundWidth[p0] = 16;
-				boundHeight[p0] = 32;
-				boundX[p0] = 0;
-				boundY[p0] = 0;
-				layers[1].add(parts[p0][0]);
-				layers[1].add(parts[p0][1]);
-				state[p0] = 0;
-				parts[p0][0].setVisible(false);
-				parts[p0][1].setVisible(true);
-				facing[p0] = 0;
-				frameEnd[p0][0] = 1;
+				allocateParts(index, 2);
+				parts[index][0] = new Sprite(GameData.geyserSprites, 16, 32, 2);
+				parts[index][1] = new Sprite(GameData.smokeSprites, 8, 8, 1);
+				boundWidth[index] = 16;
+				boundHeight[index] = 32;
+				boundX[index] = 0;
+				boundY[index] = 0;
+				layers[1].add(parts[index][0]);
+				layers[1].add(parts[index][1]);
+				state[index] = 0;
+				parts[index][0].setVisible(false);
+				parts[index][1].setVisible(true);
+				facing[index] = 0;
+				frameEnd[index][0] = 1;
 				break;
 			case 5:
 			{
-				allocateParts(p0, 1);
-				parts[p0][0] = new Sprite(GameData.rock2Sprites, 16, 16, 1);
-				boundWidth[p0] = 16;
-				boundHeight[p0] = 16;
-				boundX[p0] = 0;
-				boundY[p0] = 0;
-				GameData.engine.add(parts[p0][0]);
-				parts[p0][0].setVisible(true);
-				facing[p0] = 0;
+				allocateParts(index, 1);
+				parts[index][0] = new Sprite(GameData.rock2Sprites, 16, 16, 1);
+				boundWidth[index] = 16;
+				boundHeight[index] = 16;
+				boundX[index] = 0;
+				boundY[index] = 0;
+				GameData.engine.add(parts[index][0]);
+				parts[index][0].setVisible(true);
+				facing[index] = 0;
 			}
 				break;
 		}
-		setFacing(p0, 0);
-		riding[p0] = false;
+		setFacing(index, 0);
+		riding[index] = false;
 	}
 	
 	/**
-	 * Places object p0 at script column p1 (x = p1 * 8) and lane p2. Bergs: columns 4 and 8 shift
+	 * Places the object at a script column (x = column * 8) and lane. Bergs: columns 4 and 8 shift
 	 * 4 pixels left and right. Lane 0 is y 0, lane 1 is y 56, lane 2 is bottom-aligned at 112 -
 	 * boundHeight. Icicles hang at y 26, and geysers stand at y 39.
 	 */
-	private void setFrame(int p0, int p1, int p2) {
-		int x = p1 * 8;
+	private void placeObject(int index, int column, int lane) {
+		int x = column * 8;
 		int y;
-		switch (kind[p0]) {
+		switch (kind[index]) {
 			case 0:
 			case 1:
 			default:
-				switch (p1) {
+				switch (column) {
 					case 4:
 						x -= 4;
 						break;
@@ -276,35 +276,35 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 						x += 4;
 						break;
 				}
-				switch (p2) {
+				switch (lane) {
 					case 0:
 					default:
 						y = 0;
-						setPartPosition(p0, x, y);
+						setPartPosition(index, x, y);
 						break;
 					case 1:
 						y = 56;
-						setPartPosition(p0, x, y);
+						setPartPosition(index, x, y);
 						break;
 					case 2:
-						y = 112 - boundHeight[p0];
-						setPartPosition(p0, x, y);
+						y = 112 - boundHeight[index];
+						setPartPosition(index, x, y);
 						break;
 				}
 				break;
 			case 2:
 				y = 26;
-				setPartPosition(p0, x, y);
+				setPartPosition(index, x, y);
 				break;
 			case 3:
 				y = 39;
-				setPartPosition(p0, x, y);
+				setPartPosition(index, x, y);
 				break;
 			case 5:
 				// Rock lanes map to y 40, 56, 72. The x shifts by 4 except in column 6.
-				if (p2 == 1) y = 56; else if (p2 == 0) y = 40; else y = 72;
-				if (p1 != 6) x += 4;
-				setPartPosition(p0, x, y);
+				if (lane == 1) y = 56; else if (lane == 0) y = 40; else y = 72;
+				if (column != 6) x += 4;
+				setPartPosition(index, x, y);
 				break;
 		}
 	}
@@ -312,34 +312,34 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 	/**
 	 * Toggles facing between 1 and 0. setFacing also restarts the ripple frame range.
 	 */
-	private void resetAnimation(int p0) {
-		if (facing[p0] == 1) setFacing(p0, 0); else setFacing(p0, 1);
+	private void toggleFacing(int index) {
+		if (facing[index] == 1) setFacing(index, 0); else setFacing(index, 1);
 	}
 	
 	/**
 	 * The collision box comes from the per-kind bounds. An icicle's is 12 wide starting 2 to the
 	 * left, against an 8-pixel image. Attached slices follow through layoutParts.
 	 */
-	private void setPartPosition(int p0, int p1, int p2) {
-		parts[p0][0].setPosition(p1, p2);
-		parts[p0][0].setBounds(boundX[p0], boundY[p0], boundWidth[p0], boundHeight[p0]);
-		layoutParts(p0);
+	private void setPartPosition(int index, int x, int y) {
+		parts[index][0].setPosition(x, y);
+		parts[index][0].setBounds(boundX[index], boundY[index], boundWidth[index], boundHeight[index]);
+		layoutParts(index);
 	}
 	
 	/**
-	 * Moves object p0 by (p1, p2). A berg carries the player when riding was set this tick. A
+	 * Moves the object by (dx, dy). A berg carries the player when riding was set this tick. A
 	 * falling icicle knocks the player down (state 3), and a held acorn is dropped.
 	 */
-	private void moveSprite(int p0, int p1, int p2) {
-		switch (kind[p0]) {
+	private void moveObject(int index, int dx, int dy) {
+		switch (kind[index]) {
 			case 0:
 			case 1:
 				// In levels 8 and 9, a berg that has fully left the top wraps to y = mapHeight. If
 				// the player is then left over water, he falls and loses the acorn.
 				if (GameData.level == 8 || GameData.level == 9) {
-					if (parts[p0][0].getY() + boundHeight[p0] + p2 < 0) {
-						parts[p0][0].setPosition(parts[p0][0].getX(), mapHeight);
-						riding[p0] = false;
+					if (parts[index][0].getY() + boundHeight[index] + dy < 0) {
+						parts[index][0].setPosition(parts[index][0].getX(), mapHeight);
+						riding[index] = false;
 						if (isBlocked(player.posX, player.posY)) {
 							player.setState(Creature.PLAYER_FAINT, player.direction);
 							if (player.carryingAcorn) {
@@ -350,25 +350,25 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 							}
 						}
 					} else {
-						setPartPosition(p0, parts[p0][0].getX() + p1, parts[p0][0].getY() + p2);
-						if (riding[p0]) {
-							player.moveTo(player.posX + p1, player.posY + p2);
+						setPartPosition(index, parts[index][0].getX() + dx, parts[index][0].getY() + dy);
+						if (riding[index]) {
+							player.moveTo(player.posX + dx, player.posY + dy);
 						}
 					}
 				} else {
 					// In other levels, bergs bounce between y 0 and 112. At the bottom the facing
 					// flips but this step is still taken. At the top the berg is clamped to 0 and
 					// flips.
-					if (parts[p0][0].getY() + p2 + boundHeight[p0] > 112) {
-						resetAnimation(p0);
+					if (parts[index][0].getY() + dy + boundHeight[index] > 112) {
+						toggleFacing(index);
 					}
-					if (parts[p0][0].getY() + p2 < 0) {
-						parts[p0][0].setPosition(parts[p0][0].getX(), 0);
-						resetAnimation(p0);
+					if (parts[index][0].getY() + dy < 0) {
+						parts[index][0].setPosition(parts[index][0].getX(), 0);
+						toggleFacing(index);
 					} else {
-						setPartPosition(p0, parts[p0][0].getX() + p1, parts[p0][0].getY() + p2);
-						if (riding[p0]) {
-							player.moveTo(player.posX + p1, player.posY + p2);
+						setPartPosition(index, parts[index][0].getX() + dx, parts[index][0].getY() + dy);
+						if (riding[index]) {
+							player.moveTo(player.posX + dx, player.posY + dy);
 						}
 					}
 				}
@@ -376,12 +376,12 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 			case 2:
 				// The icicle falls until its bottom would pass 80. It then returns to its hanging
 				// y of 26 and waits again (state 0).
-				if (parts[p0][0].getY() + p2 + boundHeight[p0] > 80) {
-					state[p0] = 0;
-					parts[p0][0].setPosition(parts[p0][0].getX(), 26);
+				if (parts[index][0].getY() + dy + boundHeight[index] > 80) {
+					state[index] = 0;
+					parts[index][0].setPosition(parts[index][0].getX(), 26);
 				} else {
-					setPartPosition(p0, parts[p0][0].getX() + p1, parts[p0][0].getY() + p2);
-					if (parts[p0][0].contains(player.posX, player.posY)) {
+					setPartPosition(index, parts[index][0].getX() + dx, parts[index][0].getY() + dy);
+					if (parts[index][0].contains(player.posX, player.posY)) {
 						player.setState(Creature.PLAYER_FAINT, player.direction);
 						if (player.carryingAcorn) {
 							player.carryingAcorn = false;
@@ -399,112 +399,112 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 	 * Both facings use the same offsets. One ripple sits 4 left of the berg's top, the other at
 	 * its bottom (+24 or +32, the image height). The geyser's smoke returns to x + 4, y + 32.
 	 */
-	private void layoutParts(int p0) {
-		switch (kind[p0]) {
+	private void layoutParts(int index) {
+		switch (kind[index]) {
 			case 0:
-				if (facing[p0] == 1) {
-					parts[p0][1].setPosition(parts[p0][0].getX() - 4, parts[p0][0].getY());
-					parts[p0][2].setPosition(parts[p0][0].getX() - 4, parts[p0][0].getY() + 24);
+				if (facing[index] == 1) {
+					parts[index][1].setPosition(parts[index][0].getX() - 4, parts[index][0].getY());
+					parts[index][2].setPosition(parts[index][0].getX() - 4, parts[index][0].getY() + 24);
 				} else {
-					parts[p0][1].setPosition(parts[p0][0].getX() - 4, parts[p0][0].getY());
-					parts[p0][2].setPosition(parts[p0][0].getX() - 4, parts[p0][0].getY() + 24);
+					parts[index][1].setPosition(parts[index][0].getX() - 4, parts[index][0].getY());
+					parts[index][2].setPosition(parts[index][0].getX() - 4, parts[index][0].getY() + 24);
 				}
 				break;
 			case 1:
-				if (facing[p0] == 1) {
-					parts[p0][1].setPosition(parts[p0][0].getX() - 4, parts[p0][0].getY());
-					parts[p0][2].setPosition(parts[p0][0].getX() - 4, parts[p0][0].getY() + 32);
+				if (facing[index] == 1) {
+					parts[index][1].setPosition(parts[index][0].getX() - 4, parts[index][0].getY());
+					parts[index][2].setPosition(parts[index][0].getX() - 4, parts[index][0].getY() + 32);
 				} else {
-					parts[p0][1].setPosition(parts[p0][0].getX() - 4, parts[p0][0].getY());
-					parts[p0][2].setPosition(parts[p0][0].getX() - 4, parts[p0][0].getY() + 32);
+					parts[index][1].setPosition(parts[index][0].getX() - 4, parts[index][0].getY());
+					parts[index][2].setPosition(parts[index][0].getX() - 4, parts[index][0].getY() + 32);
 				}
 				break;
 			case 3:
-				parts[p0][1].setPosition(parts[p0][0].getX() + 4, parts[p0][0].getY() + 32);
+				parts[index][1].setPosition(parts[index][0].getX() + 4, parts[index][0].getY() + 32);
 				break;
 		}
 	}
 	
 	/**
-	 * Facing 1 means moving down (updateKind adds +speed). Its ripples use frames 0 to 2; any
+	 * Facing 1 means moving down (updateObject adds +speed). Its ripples use frames 0 to 2; any
 	 * other facing uses frames 3 to 5 of the six-frame ripple sheet.
 	 */
-	private void setFacing(int p0, int p1) {
-		if (p1 == 1) {
-			switch (kind[p0]) {
+	private void setFacing(int index, int newFacing) {
+		if (newFacing == 1) {
+			switch (kind[index]) {
 				case 0:
 				case 1:
-					frameIndex[p0][1] = 0;
-					frameStart[p0][1] = 0;
-					frameEnd[p0][1] = 2;
-					frameIndex[p0][2] = 0;
-					frameStart[p0][2] = 0;
-					frameEnd[p0][2] = 2;
+					frameIndex[index][1] = 0;
+					frameStart[index][1] = 0;
+					frameEnd[index][1] = 2;
+					frameIndex[index][2] = 0;
+					frameStart[index][2] = 0;
+					frameEnd[index][2] = 2;
 					break;
 			}
 		} else {
-			switch (kind[p0]) {
+			switch (kind[index]) {
 				case 0:
 				case 1:
-					frameIndex[p0][1] = 3;
-					frameStart[p0][1] = 3;
-					frameEnd[p0][1] = 5;
-					frameIndex[p0][2] = 3;
-					frameStart[p0][2] = 3;
-					frameEnd[p0][2] = 5;
+					frameIndex[index][1] = 3;
+					frameStart[index][1] = 3;
+					frameEnd[index][1] = 5;
+					frameIndex[index][2] = 3;
+					frameStart[index][2] = 3;
+					frameEnd[index][2] = 5;
 					break;
 			}
 		}
-		facing[p0] = p1;
-		layoutParts(p0);
+		facing[index] = newFacing;
+		layoutParts(index);
 	}
 	
-	private void updateKind(int p0) {
-		switch (kind[p0]) {
+	private void updateObject(int index) {
+		switch (kind[index]) {
 			case 0:
 			case 1:
-				if (facing[p0] == 1) {
-					moveSprite(p0, 0, speed[p0]);
+				if (facing[index] == 1) {
+					moveObject(index, 0, speed[index]);
 				} else {
-					moveSprite(p0, 0, -speed[p0]);
+					moveObject(index, 0, -speed[index]);
 				}
 				break;
 			case 2:
-				if (state[p0] == 0) {
+				if (state[index] == 0) {
 					// The icicle reacts while the player is within 56 pixels of it, exclusive.
 					// Example: an icicle at x 32 reacts while the player is between -24 and 88.
-					if (player.posX < parts[p0][0].getX() + (112 >> 1) && player.posX > parts[p0][0].getX() - (112 >> 1)) {
+					if (player.posX < parts[index][0].getX() + (112 >> 1) && player.posX > parts[index][0].getX() - (112 >> 1)) {
 						if (GameData.randomBelow(10) == 0) {
-							state[p0] = 1;
+							state[index] = 1;
 						}
 					}
-				} else if (state[p0] == 1) {
+				} else if (state[index] == 1) {
 					// Shaking: each tick there is a 1 in 10 chance to drop (state 3). Otherwise y
 					// jitters between 26 and 27 with the clock's parity.
 					if (GameData.randomBelow(10) == 0) {
-						state[p0] = 3;
-						parts[p0][0].setPosition(parts[p0][0].getX(), 26);
+						state[index] = 3;
+						parts[index][0].setPosition(parts[index][0].getX(), 26);
 					} else {
-						parts[p0][0].setPosition(parts[p0][0].getX(), 26 + (int)(System.currentTimeMillis() % 2));
+						parts[index][0].setPosition(parts[index][0].getX(), 26 + (int)(System.currentTimeMillis() % 2));
 					}
 				} else {
-					moveSprite(p0, 0, speed[p0]);
+					moveObject(index, 0, speed[index]);
 				}
 				break;
 			case 3:
 				// Geyser: in state 0 the smoke rises 2 pixels per tick until its y is under 24,
 				// then the jet shows. In state 3 the jet hurts the player until speed runs out.
-				switch (state[p0]) {
+				switch (state[index]) {
 					case 0:
-						parts[p0][1].setPosition(parts[p0][1].getX(), parts[p0][1].getY() - 2);
-						if (parts[p0][1].getY() < 24) {
-							parts[p0][0].setVisible(true);
-							parts[p0][1].setVisible(false);
-							state[p0] = 3;
+						parts[index][1].setPosition(parts[index][1].getX(), parts[index][1].getY() - 2);
+						if (parts[index][1].getY() < 24) {
+							parts[index][0].setVisible(true);
+							parts[index][1].setVisible(false);
+							state[index] = 3;
 						}
 						break;
 					case 3:
-						if (parts[p0][0].contains(player.posX, player.posY)) {
+						if (parts[index][0].contains(player.posX, player.posY)) {
 							player.setState(Creature.PLAYER_FAINT, player.direction);
 							if (player.carryingAcorn) {
 								player.carryingAcorn = false;
@@ -516,12 +516,12 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 						// Post-decrement, so the jet lasts speed + 1 ticks, e.g. 4 gives 5.
 						// layoutParts puts the smoke back at the geyser base. Speed is reset to 4,
 						// so the script speed only times the first eruption.
-						if (speed[p0]-- == 0) {
-							layoutParts(p0);
-							parts[p0][0].setVisible(false);
-							parts[p0][1].setVisible(true);
-							speed[p0] = 4;
-							state[p0] = 0;
+						if (speed[index]-- == 0) {
+							layoutParts(index);
+							parts[index][0].setVisible(false);
+							parts[index][1].setVisible(true);
+							speed[index] = 4;
+							state[index] = 0;
 						}
 						break;
 				}
@@ -529,11 +529,11 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 		}
 		// Each slice steps through frameStart..frameEnd and wraps. With start and end 0, the frame
 		// stays at 0. Geyser slice 0 alternates frames 0 and 1.
-		for (int i = sliceCount[p0] - 1; i >= 0; --i) {
-			if (++frameIndex[p0][i] > frameEnd[p0][i]) {
-				frameIndex[p0][i] = frameStart[p0][i];
+		for (int i = sliceCount[index] - 1; i >= 0; --i) {
+			if (++frameIndex[index][i] > frameEnd[index][i]) {
+				frameIndex[index][i] = frameStart[index][i];
 			}
-			parts[p0][i].setFrame(frameIndex[p0][i]);
+			parts[index][i].setFrame(frameIndex[index][i]);
 		}
 	}
 	
@@ -541,32 +541,32 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 	 * Removes slices from the same container setKind added them to: the engine for kinds 0, 1, 5,
 	 * layers[1] for kinds 2 and 3.
 	 */
-	private void releaseParts(int p0) {
-		switch (kind[p0]) {
+	private void releaseParts(int index) {
+		switch (kind[index]) {
 			case 0:
 			case 1:
-				GameData.engine.remove(parts[p0][0]);
-				GameData.engine.remove(parts[p0][1]);
-				GameData.engine.remove(parts[p0][2]);
+				GameData.engine.remove(parts[index][0]);
+				GameData.engine.remove(parts[index][1]);
+				GameData.engine.remove(parts[index][2]);
 				break;
 			case 2:
-				layers[1].remove(parts[p0][0]);
+				layers[1].remove(parts[index][0]);
 				break;
 			case 3:
-				layers[1].remove(parts[p0][0]);
-				layers[1].remove(parts[p0][1]);
+				layers[1].remove(parts[index][0]);
+				layers[1].remove(parts[index][1]);
 				break;
 			case 5:
-				GameData.engine.remove(parts[p0][0]);
+				GameData.engine.remove(parts[index][0]);
 				break;
 		}
-		for (int i = sliceCount[p0] - 1; i >= 0; --i) {
-			parts[p0][i] = null;
+		for (int i = sliceCount[index] - 1; i >= 0; --i) {
+			parts[index][i] = null;
 		}
-		frameIndex[p0] = null;
-		frameStart[p0] = null;
-		frameEnd[p0] = null;
-		parts[p0] = null;
+		frameIndex[index] = null;
+		frameStart[index] = null;
+		frameEnd[index] = null;
+		parts[index] = null;
 	}
 
 	/**
@@ -661,12 +661,12 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 			boundY = new int[objectCount];
 			// each script entry: x column, kind, y position, speed
 			for (int i = objectCount - 1; i >= 0; --i) {
-				// setKind must run before setFrame, because setFrame branches on kind and, for
+				// setKind must run before placeObject, because placeObject branches on kind and, for
 				// lane 2, reads the boundHeight that setKind sets. Example, scriptDefault's first
 				// entry {4, 1, 2, 2}: kind 1 gives boundHeight 25; column 4 gives x = 32 - 4 = 28;
 				// lane 2 gives y = 112 - 25 = 87; speed is 2.
 				setKind(i, objectList[i * 4 + 1]);
-				setFrame(i, objectList[i * 4 + 0], objectList[i * 4 + 2]);
+				placeObject(i, objectList[i * 4 + 0], objectList[i * 4 + 2]);
 				speed[i] = objectList[i * 4 + 3];
 				
 				if (kind[i] == 3) {
@@ -1425,7 +1425,7 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 		}
 		player.update();
 		for (int i = objectCount - 1; i >= 0; --i) {
-			updateKind(i);
+			updateObject(i);
 		}
 	}
 	
