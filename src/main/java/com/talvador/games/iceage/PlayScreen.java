@@ -132,8 +132,8 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 		20, 2, 0, 4 
 
 	};
-	private long drawDeadline;
-	private long updateDeadline;
+	private long stepDeadline;
+	private long animationDeadline;
 	private int pauseState;
 	private List pauseMenu;
 	private List optionsMenu;
@@ -144,12 +144,12 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 	 * Camera position.
 	 */
 	int cameraY;
-	private Sprite scoreTensDigit;
 	private Sprite scoreOnesDigit;
+	private Sprite scoreTensDigit;
 	private Sprite timerSecondsOnes;
-	private Sprite timerMinutesTens;
+	private Sprite timerSecondsTens;
 	private Sprite timerMinutesOnes;
-	private Sprite timerMinutesTensLabel;
+	private Sprite timerMinutesTens;
 	private long gameEndTime;
 	private int blinkCounter;
 	private long pauseStartTime;
@@ -1577,38 +1577,38 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 		this.helpForm.append("Sammle so viele Eicheln wie m\u00f6glich bevor die Zeit vorbei ist. Pro Level gibt es eine Mindestzahl an Eicheln, die Du sammeln mu\u00dft.");
 		this.helpForm.addCommand(backCommand);
 		this.helpForm.setCommandListener(this);
-		this.drawDeadline = System.currentTimeMillis() + 50;
-		this.updateDeadline = System.currentTimeMillis() + 500;
+		this.stepDeadline = System.currentTimeMillis() + 50;
+		this.animationDeadline = System.currentTimeMillis() + 500;
 		this.cameraX = 0;
 		this.cameraY = 0;
 		
 		// Statusdisplay
 		this.hud = new DrawableGroup();
-		this.scoreTensDigit = new Sprite(GameData.hudNumberSprites, 8, 8, 10);
-		this.scoreTensDigit.setPosition(32 - 4, 128 - 16);
-		this.scoreTensDigit.setFrame(0);
-		this.hud.add(this.scoreTensDigit);
 		this.scoreOnesDigit = new Sprite(GameData.hudNumberSprites, 8, 8, 10);
-		this.scoreOnesDigit.setPosition(32 - 12, 128 - 16);
+		this.scoreOnesDigit.setPosition(32 - 4, 128 - 16);
 		this.scoreOnesDigit.setFrame(0);
 		this.hud.add(this.scoreOnesDigit);
+		this.scoreTensDigit = new Sprite(GameData.hudNumberSprites, 8, 8, 10);
+		this.scoreTensDigit.setPosition(32 - 12, 128 - 16);
+		this.scoreTensDigit.setFrame(0);
+		this.hud.add(this.scoreTensDigit);
 		
 		this.timerSecondsOnes = new Sprite(GameData.hudNumberSprites, 8, 8, 10);
 		this.timerSecondsOnes.setPosition(80 + 4, 128 - 16);
 		this.timerSecondsOnes.setFrame(0);
 		this.hud.add(this.timerSecondsOnes);
-		this.timerMinutesTens = new Sprite(GameData.hudNumberSprites, 8, 8, 10);
-		this.timerMinutesTens.setPosition(80 - 3, 128 - 16);
-		this.timerMinutesTens.setFrame(0);
-		this.hud.add(this.timerMinutesTens);
+		this.timerSecondsTens = new Sprite(GameData.hudNumberSprites, 8, 8, 10);
+		this.timerSecondsTens.setPosition(80 - 3, 128 - 16);
+		this.timerSecondsTens.setFrame(0);
+		this.hud.add(this.timerSecondsTens);
 		this.timerMinutesOnes = new Sprite(GameData.hudNumberSprites, 8, 8, 10);
 		this.timerMinutesOnes.setPosition(80 - 12, 128 - 16);
 		this.timerMinutesOnes.setFrame(0);
 		this.hud.add(this.timerMinutesOnes);
-		this.timerMinutesTensLabel = new Sprite(GameData.hudNumberSprites, 8, 8, 10);
-		this.timerMinutesTensLabel.setPosition(80 - 19, 128 - 16);
-		this.timerMinutesTensLabel.setFrame(0);
-		this.hud.add(this.timerMinutesTensLabel);
+		this.timerMinutesTens = new Sprite(GameData.hudNumberSprites, 8, 8, 10);
+		this.timerMinutesTens.setPosition(80 - 19, 128 - 16);
+		this.timerMinutesTens.setFrame(0);
+		this.hud.add(this.timerMinutesTens);
 		
 		this.blinkCounter = 10;
 		
@@ -1820,12 +1820,12 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 		pauseMenu = null;
 		optionsMenu = null;
 		helpForm = null;
-		scoreTensDigit = null;
 		scoreOnesDigit = null;
+		scoreTensDigit = null;
 		timerSecondsOnes = null;
-		timerMinutesTens = null;
+		timerSecondsTens = null;
 		timerMinutesOnes = null;
-		timerMinutesTensLabel = null;
+		timerMinutesTens = null;
 		hud = null;
 	}
 
@@ -1833,9 +1833,6 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 	 * Centers the camera on the player.
 	 */
 	private void updateCameraPosition() {
-		int oldX = cameraX;
-		int oldY = cameraY;
-		
 		// Keeps the player at the centre of the 96-pixel view, clamped to 0..map size - 96.
 		int newX = player.posX - 48;
 		int newY = player.posY - 48;
@@ -1868,19 +1865,17 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 	 * Updates the acorn count in the HUD.
 	 */
 	private void updateScoreDisplay() {
-		// The sprite named scoreOnesDigit shows the tens digit and is hidden below 10. Example: 27
-		// gives scoreOnesDigit frame 2 and scoreTensDigit frame 7.
-		int secondDigit = GameData.acornCount / 10;
-		int firstDigit = GameData.acornCount - ((GameData.acornCount / 10) * 10);
+		int tens = GameData.acornCount / 10;
+		int ones = GameData.acornCount - ((GameData.acornCount / 10) * 10);
 		
 		// Zehnerstelle ausblenden
-		if (secondDigit == 0) {
-			scoreOnesDigit.setVisible(false);
+		if (tens == 0) {
+			scoreTensDigit.setVisible(false);
 		} else {
-			scoreOnesDigit.setVisible(true);
-			scoreOnesDigit.setFrame(secondDigit);
+			scoreTensDigit.setVisible(true);
+			scoreTensDigit.setFrame(tens);
 		}
-		scoreTensDigit.setFrame(firstDigit);
+		scoreOnesDigit.setFrame(ones);
 	}
 
 	/**
@@ -1889,18 +1884,18 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 	private void updateTimerDisplay() {
 		// Whole seconds left, split into mm:ss across four ten-frame digit sprites. Example: 125 s
 		// shows 0, 2, 0, 5. Over 99 minutes would need a frame above 9.
-		int scoreDiff = (int) ((gameEndTime - System.currentTimeMillis()) / 1000L);
-		int minuteSec = scoreDiff / 60;
-		int secondDigit = (minuteSec / 10);
-		int firstDigit = minuteSec - (secondDigit * 10);
-		timerMinutesTensLabel.setFrame(secondDigit);
-		timerMinutesOnes.setFrame(firstDigit);
+		int secondsLeft = (int) ((gameEndTime - System.currentTimeMillis()) / 1000L);
+		int minutes = secondsLeft / 60;
+		int tens = (minutes / 10);
+		int ones = minutes - (tens * 10);
+		timerMinutesTens.setFrame(tens);
+		timerMinutesOnes.setFrame(ones);
 		
-		scoreDiff = scoreDiff - (minuteSec * 60);
-		secondDigit = (scoreDiff / 10);
-		firstDigit = scoreDiff - (secondDigit * 10);
-		timerMinutesTens.setFrame(secondDigit);
-		timerSecondsOnes.setFrame(firstDigit);
+		secondsLeft = secondsLeft - (minutes * 60);
+		tens = (secondsLeft / 10);
+		ones = secondsLeft - (tens * 10);
+		timerSecondsTens.setFrame(tens);
+		timerSecondsOnes.setFrame(ones);
 	}
 
 	/**
@@ -1916,13 +1911,13 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 					goNext();
 				} else {
 					// Camera and objects step every 50 ms. Tile animation advances every 500 ms.
-					if (System.currentTimeMillis() > drawDeadline) {
-						drawDeadline = System.currentTimeMillis() + 50;
+					if (System.currentTimeMillis() > stepDeadline) {
+						stepDeadline = System.currentTimeMillis() + 50;
 						updateCameraPosition();
 						updateObjects();
 					}
-					if (System.currentTimeMillis() > updateDeadline) {
-						updateDeadline = System.currentTimeMillis() + 500;
+					if (System.currentTimeMillis() > animationDeadline) {
+						animationDeadline = System.currentTimeMillis() + 500;
 						animate(true);
 					} else {
 						animate(false);
