@@ -35,10 +35,10 @@ public class GameData
     public static short[] landSprites;
     public static short[] waterSprites;
 
-    public static short[] player1Sprites;
-    public static short[] player2Sprites;
-    public static short[] player3Sprites;
-    public static short[] player4Sprites;
+    public static short[] cave1Sprites;
+    public static short[] cave2Sprites;
+    public static short[] cave3Sprites;
+    public static short[] cave4Sprites;
 
     public static short[] unusedSprites1;
     public static short[] unusedSprites2;
@@ -61,10 +61,10 @@ public class GameData
     public static int level = 1;
     public static int progress = 0;
     public static int acornCount = 0;
-    public static int combo = 0;
+    public static int targetAcorns = 0;
 
-    public static int levelAcorns = 0;
-    public static long startTime = 0;
+    public static int totalScore = 0;
+    public static long duration = 0;
 
     /**
      * Loads a binary data file
@@ -279,10 +279,10 @@ public class GameData
 
         landSprites = loadSprites("/res/land.bin", 8, 168);
         waterSprites = loadSprites("/res/water.bin", 8, 96);
-        player1Sprites = loadSprites("/res/p1.bin", 8, 104);
-        player2Sprites = loadSprites("/res/p2.bin", 8, 120);
-        player3Sprites = loadSprites("/res/p3.bin", 8, 168);
-        player4Sprites = loadSprites("/res/p4.bin", 8, 200);
+        cave1Sprites = loadSprites("/res/p1.bin", 8, 104);
+        cave2Sprites = loadSprites("/res/p2.bin", 8, 120);
+        cave3Sprites = loadSprites("/res/p3.bin", 8, 168);
+        cave4Sprites = loadSprites("/res/p4.bin", 8, 200);
         fallSprites = loadSprites("/res/fall.bin", 8, 96);
         lholeSprites  = loadSprites("/res/lhole_gfx.bin", 16, 32);
         rholeSprites =  loadSprites("/res/rhole_gfx.bin", 16, 32);
@@ -346,10 +346,10 @@ public class GameData
 
         landSprites = null;
         waterSprites = null;
-        player1Sprites = null;
-        player2Sprites = null;
-        player3Sprites = null;
-        player4Sprites = null;
+        cave1Sprites = null;
+        cave2Sprites = null;
+        cave3Sprites = null;
+        cave4Sprites = null;
 
         unusedSprites1 = null;
         unusedSprites2 = null;

@@ -61,11 +61,11 @@ public class InfoScreen extends com.talvador.games.nokia.GameScreen{
 				g.drawString("benötigte Eicheln: ",64,
 					rowY(6),Graphics.TOP|Graphics.HCENTER);
 				
-				g.drawString(""+GameData.combo,64,rowY(8),
+				g.drawString(""+GameData.targetAcorns,64,rowY(8),
 					Graphics.TOP|Graphics.HCENTER);
 				break;
 			case 8:
-				g.drawString("benötigte Eicheln: "+GameData.combo,
+				g.drawString("benötigte Eicheln: "+GameData.targetAcorns,
 					64,rowY(2),Graphics.TOP|Graphics.HCENTER);
 				g.drawString("gesammelte Eicheln: ",64,
 					rowY(4),Graphics.TOP|Graphics.HCENTER);
@@ -102,7 +102,7 @@ public class InfoScreen extends com.talvador.games.nokia.GameScreen{
 		case 11:
 			// The level only advances when collected acorns reach the required count; after level
 			// 10 it wraps to 1 and goes to screen 6.
-			if(GameData.acornCount >= GameData.combo)
+			if(GameData.acornCount >= GameData.targetAcorns)
 			{
 				// This increment happens inside nextScreen, so each call advances the level;
 				// goNext calls it once per transition.
@@ -139,7 +139,7 @@ public class InfoScreen extends com.talvador.games.nokia.GameScreen{
 			{
 				// Store the total before leaving, because the timeout path in update has to do
 				// the same.
-				GameData.levelAcorns = total;
+				GameData.totalScore = total;
 			}
 			goNext();
 		}
@@ -172,7 +172,7 @@ public class InfoScreen extends com.talvador.games.nokia.GameScreen{
 			{
 				if(mode == 11)
 				{
-					GameData.levelAcorns = total;
+					GameData.totalScore = total;
 				}
 				goNext();
 			}
@@ -206,30 +206,30 @@ public class InfoScreen extends com.talvador.games.nokia.GameScreen{
 		mode = iMode;
 		if(mode == 11)
 		{
-			// Example: 7 acorns give a bonus of 700, and total is levelAcorns + 700; score keeps
+			// Example: 7 acorns give a bonus of 700, and total is totalScore + 700; score keeps
 			// only the higher value.
 			bonus = (GameData.acornCount*100);
-			total = GameData.levelAcorns + bonus;
+			total = GameData.totalScore + bonus;
 			if(total > GameData.score) GameData.score = total; 
 		}
 
-		// Combo comes from the current level, so the mode 7 screen built after the level increment
-		// shows the new level's need. Levels outside 1..10 leave combo unchanged.
+		// The target comes from the current level, so the mode 7 screen built after the level increment
+		// shows the new level's need. Levels outside 1..10 leave targetAcorns unchanged.
 		switch(GameData.level)
 		{
 		case 2:
 		case 4:
 		case 6:
 		case 9:
-		case 10: GameData.combo = 6; break;
-		case 1:  GameData.combo = 8; break;
-		case 5:  GameData.combo = 5; break;
+		case 10: GameData.targetAcorns = 6; break;
+		case 1:  GameData.targetAcorns = 8; break;
+		case 5:  GameData.targetAcorns = 5; break;
 		case 3: 
 		case 7:
-		case 8:  GameData.combo = 4; break;
+		case 8:  GameData.targetAcorns = 4; break;
 		}
 
-		GameData.startTime = 3*60*1000; 
+		GameData.duration = 3*60*1000; 
 		// Mode 5 is built with timeout 0, so it moves on at the first update after this time.
 		endTime = System.currentTimeMillis()+timeout;
 	}

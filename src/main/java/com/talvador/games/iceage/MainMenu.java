@@ -135,14 +135,14 @@ public class MainMenu extends GameScreen implements CommandListener
                     case 0: result=7;
                             GameData.level = 1;
                             GameData.progress = 0;
-                            GameData.levelAcorns = 0;
+                            GameData.totalScore = 0;
                             goNext();
                             break;
                     case 1: if(GameData.level > 1)
                             {
                                 result=7;
                                 GameData.progress = 0;
-                                GameData.levelAcorns = 0;
+                                GameData.totalScore = 0;
                                 goNext();
                             }
                             else

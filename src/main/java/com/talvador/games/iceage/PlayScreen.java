@@ -1462,16 +1462,16 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 					image = GameData.landSprites;
 					break;
 				case 2:
-					image = GameData.player1Sprites;
+					image = GameData.cave1Sprites;
 					break;
 				case 3:
-					image = GameData.player2Sprites;
+					image = GameData.cave2Sprites;
 					break;
 				case 4:
-					image = GameData.player3Sprites;
+					image = GameData.cave3Sprites;
 					break;
 				case 5:
-					image = GameData.player4Sprites;
+					image = GameData.cave4Sprites;
 					break;
 				case 6:
 					image = GameData.fallSprites;
@@ -1548,7 +1548,7 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 
 	/**
 	 * The level loads before the HUD is built. The time limit starts at construction,
-	 * GameData.startTime milliseconds from now.
+	 * GameData.duration milliseconds from now.
 	 */
 	public PlayScreen(Display display, IceAge game) {
 		super(game);
@@ -1612,7 +1612,7 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 		
 		this.blinkCounter = 10;
 		
-		gameEndTime = System.currentTimeMillis() + GameData.startTime;
+		gameEndTime = System.currentTimeMillis() + GameData.duration;
 
 		display.setCurrent(this);
 	}

@@ -15,7 +15,7 @@ public class NewGameTest {
 		InfoScreen intro = (InfoScreen) Phone.await(InfoScreen.class, 1000);
 		assertEquals(5, intro.nextScreen());
 		assertEquals(1, GameData.level);
-		assertEquals(8, GameData.combo);
+		assertEquals(8, GameData.targetAcorns);
 		assertTrue(Phone.until(() -> Phone.current() != intro, 5000));
 		PlayScreen play = (PlayScreen) Phone.await(PlayScreen.class, 1000);
 		assertEquals(112, play.mapWidth);

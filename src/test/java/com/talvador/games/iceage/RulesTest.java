@@ -35,7 +35,7 @@ public class RulesTest {
 		assertEquals(1, GameData.level);
 
 		GameData.score = 1000;
-		GameData.levelAcorns = 500;
+		GameData.totalScore = 500;
 		GameData.acornCount = 4;
 		new InfoScreen(11, 0, Phone.midlet);
 		assertEquals(1000, GameData.score);
