@@ -149,7 +149,6 @@ public class Creature
                         stepY = 0;
                         break;
                     case RIGHT:
-                        stepX = stepX;
                         stepY = 0;
                         break;
                 }
@@ -191,7 +190,6 @@ public class Creature
                     // the camera. stepX stays 1, while stepY starts at 8 from setState and grows
                     // by 2 per tick: 10, 12, 14, so 36 px after three ticks.
                     stepY += 2;
-                    stepX += 0;
                     moveTo(posX + stepX, posY + stepY);
                 }
                 else

@@ -82,8 +82,7 @@ public class GameData
      */
     public static short[] readShorts(String filename, int length, int padding)
     {
-        short[] count = null;
-        new StringBuffer();
+        short[] data = null;
         try
         {
             // The path is absolute, starting with '/', so it resolves from the root of the JAR. The
@@ -91,10 +90,10 @@ public class GameData
             // only resources of its own module.
             InputStream stream = GameData.class.getResourceAsStream(filename);
             DataInputStream dstream = new DataInputStream(stream);
-            count = new short[length];
+            data = new short[length];
             for (int i = 0; i < length; i++)
             {
-                count[i] = dstream.readShort();
+                data[i] = dstream.readShort();
             }
             dstream.close();
         }
@@ -102,7 +101,7 @@ public class GameData
         {
             System.out.println(exception);
         }
-        return count;
+        return data;
     }
 
     static int score;

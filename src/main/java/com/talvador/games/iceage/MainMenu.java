@@ -49,7 +49,7 @@ public class MainMenu extends GameScreen implements CommandListener
         mainList.setCommandListener(this);
 
         scoreForm = new Form("Highscore");
-        scoreForm.append(new StringBuffer().append("").append(GameData.score).append(" Punkte").toString());
+        scoreForm.append(GameData.score + " Punkte");
         scoreForm.addCommand(backCommand);
         scoreForm.setCommandListener(this);
 
@@ -92,7 +92,7 @@ public class MainMenu extends GameScreen implements CommandListener
                 // The one item is replaced so that the score shown is the current one, not the
                 // value from construction. delete(0) depends on the item added in the constructor.
                 scoreForm.delete(0);
-                scoreForm.append(new StringBuffer().append("").append(GameData.score).append(" Punkte").toString());
+                scoreForm.append(GameData.score + " Punkte");
                 display.setCurrent(scoreForm);
                 break;
             case 3: 

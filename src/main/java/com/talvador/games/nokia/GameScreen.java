@@ -90,18 +90,18 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 
 	public void run()
 	{
-		long lastTime;
+		long nextTick;
 		Thread currentThread = Thread.currentThread();
 		while (currentThread == thread) {
 			// Each pass is held to at least 33 ms by yielding, about 30 frames a second.
-			lastTime = System.currentTimeMillis()+33;
+			nextTick = System.currentTimeMillis()+33;
 			update();
 			if(thread != null)
 			{
 				repaint();
 				serviceRepaints();
 			}
-			while(System.currentTimeMillis() < lastTime) Thread.yield();
+			while(System.currentTimeMillis() < nextTick) Thread.yield();
 		}			
 		System.out.println("Thread exiting");
 	}

@@ -87,17 +87,14 @@ public class Sprite extends Drawable {
 	}
 
 
-	/**
-	 * w and h act as an x,y offset added to the sprite position, not a size.
-	 */
-	public void draw(Graphics g,int w,int h)
+	public void draw(Graphics g,int xoffset,int yoffset)
 	{
 		try{
 			if(visible)
 			{
 				int trans = 0;
 				if(flipped) trans = DirectGraphics.FLIP_HORIZONTAL;
-					DirectUtils.getDirectGraphics(g).drawPixels(pixels,transparent,frameOffset,width, w+x, h+y, width, height, trans, 4444);
+					DirectUtils.getDirectGraphics(g).drawPixels(pixels,transparent,frameOffset,width, xoffset+x, yoffset+y, width, height, trans, 4444);
 			}
 		}catch(Exception e) {System.out.println("sprite draw :: "+e);}
 	}

@@ -54,7 +54,7 @@ public class TiledBackground extends GraphicObject
 			for (int j = width-1; j >= 0; j--)
 			{
 				// Bytes above 127 come out negative and fall through to the default case.
-				int t = (int) map[j + i * width];
+				int t = map[j + i * width];
 
 				int xc, yc, wc, hc;
 				xc = Math.max(4, sx + (j - xtile)*12);
@@ -88,7 +88,7 @@ public class TiledBackground extends GraphicObject
 					{
 						// Tile t sits at row t-3 of the tile image. For example, t=5 shifts the
 						// image up 24 pixels so that this row lands in the clip.
-						g.drawImage(tiles, sx + (j - xtile)*12, sy + (i - ytile)*12 - ((int)t-3)*12,
+						g.drawImage(tiles, sx + (j - xtile)*12, sy + (i - ytile)*12 - (t-3)*12,
 										Graphics.TOP | Graphics.LEFT);
 					}
 					break;
