@@ -1,5 +1,7 @@
 package com.talvador.games.iceage;
 
+import com.talvador.games.nokia.KeyDefinition;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -133,7 +135,7 @@ public class InfoScreen extends com.talvador.games.nokia.GameScreen{
 	public void keyPressed(int keyCode)
 	{
 		// left or right soft key
-		if(keyCode == -6 || keyCode == -7)
+		if(keyCode == KeyDefinition.KEY_LEFTSOFTKEY || keyCode == KeyDefinition.KEY_RIGHTSOFTKEY)
 		{
 			if(mode == 11)
 			{

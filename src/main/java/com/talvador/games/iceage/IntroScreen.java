@@ -2,6 +2,7 @@ package com.talvador.games.iceage;
 
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
+import com.talvador.games.nokia.KeyDefinition;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -50,7 +51,7 @@ public class IntroScreen extends com.talvador.games.nokia.GameScreen {
 	protected void keyPressed(int iKeyCode)
 	{
 		// left or right soft key
-		if(iKeyCode == -6 || iKeyCode == -7)
+		if(iKeyCode == KeyDefinition.KEY_LEFTSOFTKEY || iKeyCode == KeyDefinition.KEY_RIGHTSOFTKEY)
 		{
 			// Forcing type 2 makes goNext open the menu.
 			screenType = 2;

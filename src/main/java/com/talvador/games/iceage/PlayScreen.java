@@ -3,6 +3,7 @@ package com.talvador.games.iceage;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.talvador.games.nokia.DrawableGroup;
+import com.talvador.games.nokia.KeyDefinition;
 import com.talvador.games.nokia.Sprite;
 import com.talvador.games.nokia.TileLayer;
 
@@ -1281,19 +1282,19 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 		int moveX = 0;
 		int moveY = 0;
 		switch (direction) {
-			case 0:
+			case Creature.UP:
 				moveX = 0;
 				moveY = -8;
 				break;
-			case 1:
+			case Creature.DOWN:
 				moveX = 0;
 				moveY = 8;
 				break;
-			case 2:
+			case Creature.LEFT:
 				moveX = -8;
 				moveY = 0;
 				break;
-			case 3:
+			case Creature.RIGHT:
 				moveX = 8;
 				moveY = 0;
 				break;
@@ -1314,19 +1315,19 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 		int moveX = 0;
 		int moveY = 0;
 		switch (direction) {
-			case 0:
+			case Creature.UP:
 				moveX = 0;
 				moveY = -16;
 				break;
-			case 1:
+			case Creature.DOWN:
 				moveX = 0;
 				moveY = 16;
 				break;
-			case 2:
+			case Creature.LEFT:
 				moveX = -16;
 				moveY = 0;
 				break;
-			case 3:
+			case Creature.RIGHT:
 				moveX = 16;
 				moveY = 0;
 				break;
@@ -1774,10 +1775,10 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 	protected void keyPressed(int keyCode) {
 		int action = super.getGameAction(keyCode);
 		
-		if (keyCode == -11) {
+		if (keyCode == KeyDefinition.KEY_RED) {
 			exitCode = 1;
 			goNext();
-		} else if ((keyCode == -7 || keyCode == -6 || keyCode == -10) && pauseState != 1) {
+		} else if ((keyCode == KeyDefinition.KEY_RIGHTSOFTKEY || keyCode == KeyDefinition.KEY_LEFTSOFTKEY || keyCode == KeyDefinition.KEY_GREEN) && pauseState != 1) {
 			// soft keys open the pause menu
 			pauseState = 1;
 			pauseStartTime = System.currentTimeMillis();
