@@ -1867,7 +1867,7 @@ public class PlayScreen extends com.talvador.games.nokia.GameScreen implements C
 	 */
 	private void updateScoreDisplay() {
 		int tens = GameData.acornCount / 10;
-		int ones = GameData.acornCount - ((GameData.acornCount / 10) * 10);
+		int ones = GameData.acornCount - (tens * 10);
 		
 		// Zehnerstelle ausblenden
 		if (tens == 0) {
